@@ -1,0 +1,5 @@
+package object.vivt.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
