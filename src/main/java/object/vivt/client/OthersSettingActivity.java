@@ -314,8 +314,8 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 
 					}
 					String checkString = checkfirmwareString.toString();
-					int startsys = checkString.indexOf("");
-					int endsys = checkString.indexOf("");
+					int startsys = checkString.indexOf("<sys>");
+					int endsys = checkString.indexOf("</sys>");
 					String sysString = checkString.substring(startsys, endsys);
 					Log.i("info", "??" + sysString);
 					checkfirmwareString.toString();
@@ -347,13 +347,13 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 							startdownload_file_app, enddownload_file_app);
 					fillPath_app = download_file_temp_app.substring(15);
 					Log.i("info", "download_file_app:" + fillPath_app);
-					int startver = sysString.indexOf("");
-					int endver = sysString.indexOf("");
+					int startver = sysString.indexOf("<ver>");
+					int endver = sysString.indexOf("</ver>");
 					String verString = sysString.substring(startver, endver);
 					String sysverString = verString.substring(5);
 					Log.i("info", "sysverString:" + sysverString);
-					int startver_app = appString.indexOf("");
-					int endver_app = appString.indexOf("");
+					int startver_app = appString.indexOf("<ver>");
+					int endver_app = appString.indexOf("</ver>");
 					String appverString = appString.substring(startver_app,
 							endver_app).substring(5);
 					Log.i("info", "appverString:" + appverString);
