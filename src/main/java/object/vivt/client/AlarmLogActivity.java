@@ -110,6 +110,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			adapter.notifyDataSetChanged();
+			cursor.close();
 		}
 		dbUtil.close();
 	}
@@ -132,6 +133,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getDataFromOther();
 	}
 	@Override

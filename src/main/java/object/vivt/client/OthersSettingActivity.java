@@ -104,6 +104,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hander.removeCallbacks(runnable);
 		unbindService(conn);
 	}
 
@@ -160,6 +161,9 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		int ish264 = -1;
 		String str = LocalSysver;
 		String[] temp = str.split("\\.");
+		if (temp.length < 3) {
+			return ish264;
+		}
 		String last = null;
 		for (int i = 0; i < temp.length; i++) {
 			System.out.println(temp[i]);
@@ -290,6 +294,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 
 	class getNetSystemData implements Runnable {
 		public void run() {
+			HttpURLConnection http = null;
 			try {
 				String updateURL = "http://firmware.example/checkfirmware.asp?sysver="
 						+ LocalSysver
@@ -297,7 +302,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 						+ LocalAppver
 						+ "&oemid=" + oemID + "" + language;
 				URL url = new URL(updateURL);
-				HttpURLConnection http = (HttpURLConnection) url
+				http = (HttpURLConnection) url
 						.openConnection();
 				http.setRequestMethod("GET");
 				http.setConnectTimeout(3000);
@@ -305,7 +310,12 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					progressDialog.dismiss();
 					InputStream is = http.getInputStream();
 					byte buff[] = new byte[1024 * 100];
-					int len = is.read(buff);
+					int len = 0, n;
+					while (len < buff.length
+							&& (n = is.read(buff, len, buff.length - len)) != -1) {
+						len += n;
+					}
+					is.close();
 					String str = new String(buff, 0, len);
 					String[] ss = str.split(" ");
 					StringBuffer checkfirmwareString = new StringBuffer();
@@ -419,6 +429,11 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				progressDialog.dismiss();
+				if (http != null) {
+					http.disconnect();
+				}
 			}
 		}
 	}

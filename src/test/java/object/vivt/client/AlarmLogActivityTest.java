@@ -72,7 +72,18 @@ public class AlarmLogActivityTest {
 		assertEquals("CAM1 30 2026-12-01 10:00:03", cursor.getString(0) + " " + cursor.getInt(1) + " " + cursor.getString(2));
 		assertTrue(cursor.moveToNext());
 		assertEquals("CAM2 1", cursor.getString(0) + " " + cursor.getInt(1));
+		cursor.close();
 		db.close();
+	}
+
+	@Test
+	public void aNewIntentLoadsTheOtherCamerasLog() {
+		Intent intent = new Intent(app, AlarmLogActivity.class).putExtra("cameraid", "CAM1");
+		ActivityController<AlarmLogActivity> controller = Robolectric.buildActivity(AlarmLogActivity.class, intent).setup();
+		controller.newIntent(new Intent(intent).putExtra("cameraid", "CAM2"));
+		ListView list = controller.get().findViewById(R.id.listView1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("2026-12-01 10:00:33", text(list.getAdapter().getView(0, null, list), R.id.alarm_time));
 	}
 
 	@Test

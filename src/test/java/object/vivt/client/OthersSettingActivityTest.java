@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,10 @@ public class OthersSettingActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private OthersSettingActivity open(String did, String sysver, String appver) {
+		return start(did, sysver, appver).get();
+	}
+
+	private ActivityController<OthersSettingActivity> start(String did, String sysver, String appver) {
 		if (sysver != null) {
 			System.setProperty("camera." + did + ".sysver", sysver);
 			System.setProperty("camera." + did + ".appver", appver);
@@ -42,9 +47,9 @@ public class OthersSettingActivityTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, BridgeService.class), service.onBind(bind));
 		Intent intent = new Intent(app, OthersSettingActivity.class).putExtra("cameraid", did);
-		OthersSettingActivity activity = Robolectric.buildActivity(OthersSettingActivity.class, intent).setup().get();
+		ActivityController<OthersSettingActivity> controller = Robolectric.buildActivity(OthersSettingActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	private static String text(OthersSettingActivity activity, int id) {
@@ -78,6 +83,15 @@ public class OthersSettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(progress.isShowing());
 		assertEquals("", text(activity, R.id.sysver));
+		activity.findViewById(R.id.btn_checkupdate).performClick();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerCancelsTheTimeout() {
+		start("CAM0", null, null).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private void checkUpdate(String did, String sysver, String appver) {
