@@ -104,7 +104,6 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 					adapter.addAlarmLog(bean);
 				}else{
 					String createTime = cursor.getString(cursor.getColumnIndex("createtime"));
-					cursor.getString(cursor.getColumnIndex("content"));
 					dbUtil.delAlarmLog(did, createTime);
 					Log.d("tag", (count-camountPage)+"");
 				}

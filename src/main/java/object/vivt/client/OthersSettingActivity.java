@@ -145,8 +145,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 
 	private int checkversion() {
 		int sysverversion = 0;
-		String str = LocalSysver;
-		String[] temp = str.split("\\.");
+		String[] temp = LocalSysver.split("\\.");
 		String last = null;
 		for (int i = 0; i < temp.length; i++) {
 			System.out.println(temp[i]);
@@ -159,8 +158,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 
 	private int getIsH264() {
 		int ish264 = -1;
-		String str = LocalSysver;
-		String[] temp = str.split("\\.");
+		String[] temp = LocalSysver.split("\\.");
 		if (temp.length < 3) {
 			return ish264;
 		}
@@ -328,7 +326,6 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					int endsys = checkString.indexOf("</sys>");
 					String sysString = checkString.substring(startsys, endsys);
 					Log.i("info", "??" + sysString);
-					checkfirmwareString.toString();
 					int startapp = checkString.indexOf("<app>");
 					int endapp = checkString.indexOf("</app>");
 					String appString = checkString.substring(startapp, endapp);
@@ -369,8 +366,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					Log.i("info", "appverString:" + appverString);
 
 					String LocalsysverEnd = null;
-					String str1 = LocalSysver;
-					String[] temp = str1.split("\\.");
+					String[] temp = LocalSysver.split("\\.");
 					for (int i = 0; i < temp.length; i++) {
 						System.out.println(temp[i]);
 						LocalsysverEnd = temp[3];
@@ -378,8 +374,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					Log.i("info", "===" + LocalsysverEnd + "---------"
 							+ LocalsysverEnd);
 					String NetSysVer = null;
-					String str2 = sysverString;
-					String[] temp2 = str2.split("\\.");
+					String[] temp2 = sysverString.split("\\.");
 					for (int j = 0; j < temp2.length; j++) {
 						System.out.println(temp2[j]);
 						NetSysVer = temp2[3];
@@ -389,8 +384,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					int intLocalSysVer = Integer.parseInt(LocalsysverEnd);
 
 					String NetAppVer = null;
-					String str_NetApp = appverString;
-					String[] temp_app = str_NetApp.split("\\.");
+					String[] temp_app = appverString.split("\\.");
 					for (int j = 0; j < temp_app.length; j++) {
 						System.out.println(temp_app[j]);
 						NetAppVer = temp_app[3];
@@ -398,8 +392,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					Log.i("info", "NetAppver:" + NetAppVer);
 
 					String LocalAppVerEnd = null;
-					String str_LocalApp = LocalAppver;
-					String[] temp_localApp = str_LocalApp.split("\\.");
+					String[] temp_localApp = LocalAppver.split("\\.");
 
 					for (int i = 0; i < temp_localApp.length; i++) {
 						System.out.println(temp_localApp[i]);
