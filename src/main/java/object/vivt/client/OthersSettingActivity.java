@@ -175,7 +175,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case GetDatasuccess:
 				isGetSysData = true;
 				progressDialog.dismiss();
 				tvsysver.setText(LocalSysver);
