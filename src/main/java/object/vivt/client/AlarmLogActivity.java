@@ -25,7 +25,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	
 	private int pos;
 	private String did, camName;
-	private int camerType;
+	private int cameraType;
 	private int streamType;
 	
 	private Button btnBack;
@@ -52,7 +52,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				in.putExtra("stream_type", streamType);
 				in.putExtra("camera_name",camName);
 				in.putExtra("cameraid", did);
-				in.putExtra("camera_type", camerType);
+				in.putExtra("camera_type", cameraType);
 				in.putExtra("position",pos+"");
 				startActivity(in);
 			}
@@ -70,12 +70,12 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	
 	private void getDataFromOther() {
 		Intent intent = getIntent();
-		this.camerType = intent.getIntExtra("camera_type", 0);
+		this.cameraType = intent.getIntExtra("camera_type", 0);
 		this.streamType = intent.getIntExtra("stream_type", 0);
 		this.did = intent.getStringExtra("cameraid");
 		this.camName = intent.getStringExtra("camera_name");
 		this.pos = intent.getIntExtra("position", 0);
-		Log.i("info", "AlarmLogActivity:---name:"+camName+"did:"+did+"p2pMode:"+camerType+"pos:"+pos+"!!!"+streamType);
+		Log.i("info", "AlarmLogActivity:---name:"+camName+"did:"+did+"p2pMode:"+cameraType+"pos:"+pos+"!!!"+streamType);
 		initData();
 	}
 

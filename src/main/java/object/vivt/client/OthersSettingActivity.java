@@ -40,7 +40,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	private String NetAppver;
 	private String download_server;
 	private String filePath_sys;
-	private String fillPath_app;
+	private String filePath_app;
 	private String oemID;
 	private String did;
 	private String language;
@@ -69,10 +69,10 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_others);
 		language = Locale.getDefault().getCountry();
-		showDiglog();
+		showProgressDialog();
 		initView();
 		getData();
-		hander.postDelayed(runnable, TIMEOUT);
+		handler.postDelayed(runnable, TIMEOUT);
 		Intent service = new Intent(OthersSettingActivity.this,
 				BridgeService.class);
 		bindService(service, conn, Service.BIND_AUTO_CREATE);
@@ -94,7 +94,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		layout.setBackgroundDrawable(_dwb);
 	}
 
-	private void showDiglog() {
+	private void showProgressDialog() {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.others_status));
@@ -104,7 +104,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		hander.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable);
 		unbindService(conn);
 	}
 
@@ -140,7 +140,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		if (oemID == null || oemID.equals("")) {
 			oemID = "";
 		}
-		hander.sendEmptyMessage(GetDatasuccess);
+		handler.sendEmptyMessage(GetDatasuccess);
 	}
 
 	private int checkversion() {
@@ -171,7 +171,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		return ish264 == 64 ? 1 : ish264 == 0 ? 0 : -1;
 	}
 
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -237,7 +237,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 									public void onClick(DialogInterface dialog,
 											int which) {
 										NativeCaller.UpgradeFirmware(did,
-												download_server, fillPath_app,
+												download_server, filePath_app,
 												1);
 										Toast.makeText(
 												getApplicationContext(),
@@ -269,7 +269,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 							getString(R.string.others_lastversion),
 							Toast.LENGTH_LONG).show();
 				} else {
-					showDiglog();
+					showProgressDialog();
 					getNetSystemData getdata = new getNetSystemData();
 					new Thread(getdata).start();
 				}
@@ -279,7 +279,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 							getString(R.string.others_lastversion),
 							Toast.LENGTH_LONG).show();
 				} else {
-					showDiglog();
+					showProgressDialog();
 					getNetSystemData getdata = new getNetSystemData();
 					new Thread(getdata).start();
 				}
@@ -352,8 +352,8 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 							.indexOf("</download_file>");
 					String download_file_temp_app = appString.substring(
 							startdownload_file_app, enddownload_file_app);
-					fillPath_app = download_file_temp_app.substring(15);
-					Log.i("info", "download_file_app:" + fillPath_app);
+					filePath_app = download_file_temp_app.substring(15);
+					Log.i("info", "download_file_app:" + filePath_app);
 					int startver = sysString.indexOf("<ver>");
 					int endver = sysString.indexOf("</ver>");
 					String verString = sysString.substring(startver, endver);
